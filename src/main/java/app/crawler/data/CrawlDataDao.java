@@ -72,7 +72,7 @@ public final class CrawlDataDao implements CrawlDataRepository {
 		}
 
 		DataStoreSession session = factory.getSession();
-		List<Long> ids = session.queryRange(sQuery, startIndex, pageSize);
+		List<Long> ids = session.queryRange(sQuery, startIndex, startIndex + pageSize);
 
 		if (ids == null || ids.isEmpty()) {
 			return null;

@@ -1,0 +1,5 @@
+package app.crawler.data;
+
+public enum CacheKey {
+	LCDATE, LOGS, LCDATE2
+}

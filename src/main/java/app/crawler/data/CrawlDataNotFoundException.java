@@ -1,0 +1,7 @@
+package app.crawler.data;
+
+public class CrawlDataNotFoundException extends RuntimeException {
+	public CrawlDataNotFoundException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,5 @@
+package app.crawler.data;
+
+public enum CrawlEventType {
+	DFD, CD, FD
+}
