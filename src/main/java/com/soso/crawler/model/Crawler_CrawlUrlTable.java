@@ -41,10 +41,6 @@ public class Crawler_CrawlUrlTable {
 		return originId;
 	}
 
-	public void setOriginId(Long originId) {
-		this.originId = originId;
-	}
-
 	public String getOldMd5Digest() {
 		return oldMd5Digest;
 	}
