@@ -392,7 +392,7 @@ public final class CrawlDataDao implements CrawlDataRepository {
 			List<Crawler_CrawlDataTable> list = session.queryPage(pm, sQuery, 0, 1);
 
 			if (list != null && !list.isEmpty()) {
-				crawlData = list.get(0);
+				crawlData = pm.detachCopy(list.get(0));
 			}
 		} finally {
 			context.close();

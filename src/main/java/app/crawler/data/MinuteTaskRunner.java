@@ -118,7 +118,7 @@ public class MinuteTaskRunner extends AbstractMinuteTask {
 								
 								context.getCallbackService().getSender().sendCallback(
 										crawlUrl.getSiteId(), crawlUrl.getId(), crawlUrl.getUrl(), callbackUrl, async, charsetAutoDetection, commandLine, commandId, 
-										contentType, callbackTime, 0, 1, 0, site.getDelay(), 
+										contentType, callbackTime, 0, 1, 0, site != null ? site.getDelay() : null, 
 										index, total, percent);
 							}						
 						}

@@ -154,10 +154,15 @@ public class CrawlerTest {
 			Crawler_SiteTable site = site(true, null);
 			Long due = url(site, "http://due/").getId();
 			Long fresh = url(site, "http://fresh/").getId();
+			Crawler_CrawlUrlTable orphan = url(site, "http://orphan/");
+			orphan.setSiteId(-1L);
+			context.getSession().save(orphan);
 			String callbackUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 			long now = System.currentTimeMillis();
 			CacheStore<String, Object[]> callbacks = context.getServices().getCallbackCache();
 			callbacks.put(due.toString(), new Object[] { now - 6 * 60000L, callbackUrl, now, false,
+					"application/json", 1, "crawl", false, 0, 1, 0 });
+			callbacks.put(orphan.getId().toString(), new Object[] { now - 6 * 60000L, callbackUrl, now, false,
 					"application/json", 1, "crawl", false, 0, 1, 0 });
 			callbacks.put(fresh.toString(), new Object[] { now, callbackUrl, now, false,
 					"application/json", 1, "crawl", false, 0, 1, 0 });
@@ -167,9 +172,10 @@ public class CrawlerTest {
 
 			new MinuteTaskRunner(context).execute(null);
 
-			assertEquals(1, received.size());
-			assertTrue(received.get(0).contains("http://due/"));
+			assertEquals(2, received.size());
+			assertTrue(String.join("", received).contains("http://due/"));
 			assertNull(callbacks.get(due.toString()));
+			assertNull(callbacks.get(orphan.getId().toString()));
 			assertNotNull(callbacks.get(fresh.toString()));
 			assertFalse(context.getLastSeenMap().containsKey(due));
 			assertNull(context.getServices().getUrlCache().get(due));
