@@ -156,7 +156,7 @@ public final class CrawlDataDao implements CrawlDataRepository {
 	@Override
 	public String getSiteNameCached(Map<Long, String> siteNameMap, Long siteId) {
 		if (siteNameMap.containsKey(siteId)) {
-			return (String) siteNameMap.get(siteId);
+			return siteNameMap.get(siteId);
 		} else {
 
 			String siteName = factory.getSiteService().getSiteName(siteId);

@@ -60,9 +60,9 @@ public class CrawlerScheduler extends AbstractScheduleTask {
 
         long currentTime= System.currentTimeMillis();
 
-        List<ScheduleBean> urlResBeans= (List<ScheduleBean>)context.getScheduleService().findBeans(currentTime, "0");
-        List<ScheduleBean> resBeans= (List<ScheduleBean>)context.getScheduleService().findBeans(currentTime, "1");
-        List<ScheduleBean> globalBeans= (List<ScheduleBean>)context.getScheduleService().findBeans(currentTime, "2");
+        List<ScheduleBean> urlResBeans= context.getScheduleService().findBeans(currentTime, "0");
+        List<ScheduleBean> resBeans= context.getScheduleService().findBeans(currentTime, "1");
+        List<ScheduleBean> globalBeans= context.getScheduleService().findBeans(currentTime, "2");
 
         List<ScheduleBean> beans= new ArrayList<ScheduleBean>();
         beans.addAll(resBeans);

@@ -44,8 +44,7 @@ public class MinuteTaskRunner extends AbstractMinuteTask {
 				context.getServices().getUrlCache().remove(CacheKey.LOGS.name()); 
 			}
 			
-			@SuppressWarnings("unchecked")
-			Set<Long> urls= (Set<Long>) context.getLastSeenMap().keySet();
+			Set<Long> urls= context.getLastSeenMap().keySet();
 			@SuppressWarnings("unchecked")
 			Map<String, Long> lastSeenMap= (Map<String, Long>) context.getCacheStore().getMap(CacheKey.LCDATE2.name());
 				
@@ -110,11 +109,11 @@ public class MinuteTaskRunner extends AbstractMinuteTask {
 						index++;
 						
 						if(index < 4) {
-							Crawler_CrawlUrlTable crawlUrl= (Crawler_CrawlUrlTable)context.getCrawlUrlService().findUrlById(Long.valueOf(key));
+							Crawler_CrawlUrlTable crawlUrl= context.getCrawlUrlService().findUrlById(Long.valueOf(key));
 						
 							if(crawlUrl != null) {
 							
-								Crawler_SiteTable site= (Crawler_SiteTable)siteService.findSite(crawlUrl.getSiteId());
+								Crawler_SiteTable site= siteService.findSite(crawlUrl.getSiteId());
 								
 								context.getCallbackService().getSender().sendCallback(
 										crawlUrl.getSiteId(), crawlUrl.getId(), crawlUrl.getUrl(), callbackUrl, async, charsetAutoDetection, commandLine, commandId, 
