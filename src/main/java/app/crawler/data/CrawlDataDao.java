@@ -206,9 +206,9 @@ public final class CrawlDataDao implements CrawlDataRepository {
 						data.add(db);
 					}
 
-					String json_result = JsonHelper.toJson(data);
+					String jsonResult = JsonHelper.toJson(data);
 					String md5Hash = buildDataDigest(site.getId(), ruleName, data,
-							json_result);
+							jsonResult);
 
 					if (digestDuplicate) {
 						currentMd5Hash = md5Hash;
@@ -242,7 +242,7 @@ public final class CrawlDataDao implements CrawlDataRepository {
 						int orderIndex = fetchCount * 1000000
 								- (differ + i);
 						try {
-							crawlData = saveCrawlData(urlId, json_result, rootUrl, md5Hash,
+							crawlData = saveCrawlData(urlId, jsonResult, rootUrl, md5Hash,
 									site.getId(), 0, null, rootId, null, fetchIndex, orderIndex);
 						} catch (Exception e) {
 							CrawlerLog.error("Save data failure, url:" + rootUrl + ", log:" + e.toString());
@@ -279,9 +279,9 @@ public final class CrawlDataDao implements CrawlDataRepository {
 		return (checkNew || checkRepeat) && !site.isRepeatData() && (urlBean == null || urlBean.getOldMd5Digest() != null);
 	}
 
-	private String buildDataDigest(Long siteId, String starUrl, List<DataBean> dataList, String json) {
+	private String buildDataDigest(Long siteId, String ruleName, List<DataBean> dataList, String json) {
 
-		String mdContent = siteId + ">" + starUrl;
+		String mdContent = siteId + ">" + ruleName;
 		String mdKey = "";
 		boolean unique = false;
 		for (DataBean bean : dataList) {

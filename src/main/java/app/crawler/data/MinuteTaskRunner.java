@@ -132,10 +132,10 @@ public class MinuteTaskRunner extends AbstractMinuteTask {
 	}
 	
 	private static boolean isCallbackDue(long millis, Date date, int maxMinutes) {
-		GregorianCalendar calender= new GregorianCalendar();
-		calender.setTimeInMillis(millis);
-		calender.add(Calendar.MINUTE, maxMinutes);
-		if(date.before(calender.getTime()))
+		GregorianCalendar calendar= new GregorianCalendar();
+		calendar.setTimeInMillis(millis);
+		calendar.add(Calendar.MINUTE, maxMinutes);
+		if(date.before(calendar.getTime()))
 			return false;
 		
 		return true;
