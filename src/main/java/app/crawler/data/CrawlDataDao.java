@@ -191,8 +191,7 @@ public final class CrawlDataDao implements CrawlDataRepository {
 			Long taskId = null;
 			try {
 
-				int i = 0;
-				for (int size = datas.size(); i < size; i++) {
+				for (int i = 0, size = datas.size(); i < size; i++) {
 					List<DataBean> data = datas.get(i);
 					if (data == null || data.isEmpty()) {
 						continue;
